@@ -1,0 +1,54 @@
+package com.solvevia.StarFace;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import java.util.Vector;
+
+public class SFUtil {
+	/**
+	 * Shows a dialog whose only button, labelled text2, just closes it.
+	 */
+	public static void showAlert(Context con, String title, int imgId,
+			String text, String text2, boolean cancelable) {
+		final android.app.AlertDialog.Builder alertbox = new AlertDialog.Builder(
+				con);
+		alertbox.setTitle(title).setMessage(text);
+
+		// set positive button
+		alertbox.setPositiveButton(text2, null);
+		alertbox.show();
+	}
+
+	/**
+	 * The separator is matched literally and empty pieces are kept. For example, split("a,,b",
+	 * ",") gives {"a","","b"}, and text with no separator gives one element. The separator must be
+	 * non-empty, or the loop never ends.
+	 */
+	public static String[] split(String original, String separator) {
+		Vector<String> nodes = new Vector<String>();
+
+		// Parse nodes into vector
+		int index = original.indexOf(separator);
+		int lastIndex = 0;
+		while (index >= 0) {
+			String nextNode = original.substring(lastIndex, index);
+			nodes.addElement(nextNode);
+			lastIndex = index + separator.length();
+			index = original.indexOf(separator, lastIndex);
+		}
+
+		String nextNode = original.substring(lastIndex);
+		nodes.addElement(nextNode);
+
+		// Create split string array
+		String[] result = new String[nodes.size()];
+		if (nodes.size() > 0) {
+			for (int loop = 0; loop < nodes.size(); loop++) {
+				result[loop] = (String) nodes.elementAt(loop);
+			}
+		}
+		nodes.removeAllElements();
+		return result;
+	}
+}
