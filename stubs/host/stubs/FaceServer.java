@@ -36,6 +36,8 @@ public class FaceServer {
 	private static HttpServer server;
 	/** The package line the push server answers; push.txt at the start. */
 	public static String push;
+	/** The query of the last face search, as the app sent it. */
+	public static String lastQuery;
 	/** Each gallery folder (M, F, U) maps its image names to their pictures' bytes. */
 	private static final Map<String, Map<String, byte[]>> galleries = new LinkedHashMap<>();
 
@@ -72,6 +74,7 @@ public class FaceServer {
 		int status = 200;
 		try {
 			if ("upload.mobile-apps.example".equals(host) && path.equals("/FRT/matchStarFace.php")) {
+				lastQuery = uri.getQuery();
 				body = search(query(uri), ex.getRequestBody().readAllBytes());
 			} else if ("www.facehost.example".equals(host) && path.startsWith("/FRT/")) {
 				String[] p = path.substring(5).split("/");
