@@ -40,6 +40,7 @@ class Screens {
 		FaceServer.start();
 		ShadowFaceDetector.setFaces(faces);
 		BitmapRGB.mImage = photo;
+		ShadowToast.reset(); // the toast of an earlier photo screen must not pass for this one's
 		StarFaceImageView a = Robolectric.buildActivity(StarFaceImageView.class, intent).setup().get();
 		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Detect spent"));
 		clicksGo(a, 0);
