@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,7 +142,9 @@ public class SplashScreenTest {
 		make.setAccessible(true);
 
 		FaceServer.push = "7#com.example.facefun#Face Fun is out#pkg.png";
+		assertEquals(400000, (int) ReflectionHelpers.getField(a, "NOTIFYTIME"));
 		((TimerTask) make.newInstance(a)).run();
+		assertEquals(14400000, (int) ReflectionHelpers.getField(a, "NOTIFYTIME"));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Face Fun is out", n.tickerText.toString());
 		View shown = n.contentView.apply(a, null);
