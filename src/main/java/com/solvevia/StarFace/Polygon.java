@@ -51,9 +51,10 @@ public class Polygon {
             cy += (points[i].y + points[i+1].y) * (points[i].y*points[i+1].x -
                                             points[i].x*points[i+1].y);
         }
-        // Integer division. Zero area throws ArithmeticException.
-        cx /= (area() * 6);
-        cy /= (area() * 6);
+        // Integer division by the signed area, so either winding order gives the same point.
+        // Zero area throws ArithmeticException.
+        cx /= (signedArea() * 6);
+        cy /= (signedArea() * 6);
         return new Point(-cx, -cy);
     }
 

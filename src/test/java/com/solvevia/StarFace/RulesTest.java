@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.FaceServer;
@@ -60,6 +62,14 @@ public class RulesTest {
 		assertFalse(button.contains(new Point(70, 80)));
 		assertFalse(button.contains(new Point(-1, 40)));
 		assertFalse(button.contains(new Point(70, -1)));
+	}
+
+	@Test
+	public void centroidIsTheSameInEitherWindingOrder() {
+		Point[] corners = {new Point(0, 0), new Point(142, 0), new Point(142, 80), new Point(0, 80)};
+		assertEquals(new Point(71, 40), new Polygon(corners).centroid());
+		Collections.reverse(Arrays.asList(corners));
+		assertEquals(new Point(71, 40), new Polygon(corners).centroid());
 	}
 
 	@Test
