@@ -73,7 +73,11 @@ public class SplashScreen extends Activity {
 	private static RemoteData rData = null;
 	
 	private Timer timerAD = new Timer();
+	private Handler handler = new Handler();
 	private int NOTIFYTIME = 400000;
+	// the push line comes over plain HTTP: a package name, and an image file inside push_/
+	private static final String PKG_NAME = "[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+";
+	private static final String IMG_NAME = "[\\w-][\\w.-]*";
 	private NotificationManager m_NotificationManager;
 	private PendingIntent m_PendingIntent;
 	private Intent m_Intent;
@@ -90,11 +94,12 @@ public class SplashScreen extends Activity {
 	RemoteData getRemoteSeverData(){
 		
         RemoteData temp = new RemoteData();
+		HttpURLConnection con = null;
 
 		try{
 			String httpURL = "http://push.example/push_/newPkg.php";
 			URL url = new URL(httpURL);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();	
+			con = (HttpURLConnection) url.openConnection();	
 			DataInputStream dis = new DataInputStream(con.getInputStream());
 			StringBuffer buffer = new StringBuffer();
 			int c;
@@ -105,7 +110,7 @@ public class SplashScreen extends Activity {
 			// expected format: id#pkgName#pkgDesc#pkgImg
 			String[] pkgInfo = buffer.toString().split("#");
 
-			if (pkgInfo.length == 4){
+			if (pkgInfo.length == 4 && pkgInfo[1].matches(PKG_NAME) && pkgInfo[3].matches(IMG_NAME)){
 				temp.id = Integer.parseInt(pkgInfo[0]);
 				temp.pkgName = pkgInfo[1];
 				temp.pkgDesc = pkgInfo[2];
@@ -114,6 +119,8 @@ public class SplashScreen extends Activity {
 				return null;
 		}catch(Exception e){
 			temp = null;
+		}finally{
+			if (con != null) con.disconnect();
 		}
 
 		return temp;
@@ -227,7 +234,6 @@ public class SplashScreen extends Activity {
 	
     void update(){
         
-    	Handler handler = new Handler();
     	handler.postDelayed(new Runnable(){
 
     	     public void run() {
@@ -243,6 +249,13 @@ public class SplashScreen extends Activity {
     	         }, SPLASHTIME);
     	
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the background switch ends with this screen
+		handler.removeCallbacksAndMessages(null);
+	}
     
     private class CountDownAD1 extends TimerTask{
 
@@ -320,6 +333,7 @@ public class SplashScreen extends Activity {
             		
 				} catch (Exception e) {
 					Log.e(TAG,"Exception: "+e.toString());
+					SFUtil.showAlert(this, "Load Failure:", 0, e.toString(), "OK", false);
 				}
             }
             return;

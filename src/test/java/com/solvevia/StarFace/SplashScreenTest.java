@@ -153,8 +153,12 @@ public class SplashScreenTest {
 		assertEquals("market://details?id=com.example.facefun", market.getDataString());
 
 		nm.cancelAll();
-		FaceServer.push = "7#com.example.facefun#no image";
-		((TimerTask) make.newInstance(a)).run();
+		// a short line, a link that is no package name, an image outside push_/
+		for (String line : new String[] {"7#com.example.facefun#no image",
+				"7#com.example.facefun&id=x#Face Fun is out#pkg.png", "7#com.example.facefun#Face Fun is out#../pkg.png"}) {
+			FaceServer.push = line;
+			((TimerTask) make.newInstance(a)).run();
+		}
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 }
