@@ -25,8 +25,8 @@ public class About extends Activity {
 		Button cmd_return = (Button) findViewById(R.id.cmd_send);
 		cmd_return.setOnClickListener(buttonListener);
 		
-		// Size 0,0 keeps the ad at its downloaded size. The download finishes inside fillADImage,
-		// before the click listener is set.
+		// Size 0,0 keeps the ad at its downloaded size. fillADImage downloads on its own thread
+		// and the image shows once it arrives.
 		BuzzcityAD bAD3 = new BuzzcityAD(0,0,(ImageView)findViewById(R.id.ImageView),false);
 		bAD3.fillADImage();
         bAD3.imgViewAD.setOnClickListener(new View.OnClickListener() {

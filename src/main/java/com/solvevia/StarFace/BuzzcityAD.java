@@ -3,6 +3,7 @@ package com.solvevia.StarFace;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
@@ -60,18 +61,28 @@ public class BuzzcityAD {
 	}
 	
 	/**
-	 * Downloads on the calling thread. On a null result the view keeps its current image.
+	 * Downloads on a new thread, as the main thread may not use the network, and sets the image
+	 * on the main thread. On a null result the view keeps its current image.
 	 */
 	public void fillADImage(){
-		Bitmap resutlImage = getBitmapFromURL(imageUrl);
-		if(resutlImage != null) imgViewAD.setImageBitmap(resutlImage);
+		new Thread(new Runnable() {
+			public void run() {
+				final Bitmap resutlImage = getBitmapFromURL(imageUrl);
+				if(resutlImage != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						imgViewAD.setImageBitmap(resutlImage);
+					}
+				});
+			}
+		}).start();
 	}	
 	
     public Bitmap getBitmapFromURL(String src) {
     	Bitmap bitmap;
+    	HttpURLConnection connection = null;
     	try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -92,6 +103,8 @@ public class BuzzcityAD {
             // returned.
             Log.e("AdLoader", e.toString()+": "+src);
             bitmap = null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         
         return bitmap;        

@@ -130,6 +130,7 @@ public class PhotoScreenTest {
 
 		About about = Robolectric.buildActivity(About.class).setup().get();
 		ImageView ad = about.findViewById(R.id.ImageView);
+		Screens.await(() -> ad.getDrawable() != null);
 		assertEquals(40, ((BitmapDrawable) ad.getDrawable()).getBitmap().getHeight());
 		ad.performClick();
 		assertEquals(BuzzcityAD.downloadUrl, Screens.next(about).getDataString());

@@ -78,6 +78,7 @@ public class RulesTest {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		BuzzcityAD ad = new BuzzcityAD(320, 48, view, true);
 		ad.fillADImage();
+		Screens.await(() -> view.getDrawable() != null);
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(48, shown.getWidth());
 		assertEquals(320, shown.getHeight());
