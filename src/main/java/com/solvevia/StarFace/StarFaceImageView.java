@@ -62,6 +62,7 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 	private int mWidth;
 	private int mHeight;
 	private Handler handler = new Handler();
+	private volatile Looper detectLooper;
 
 	private ImageView imgViewAD;
 	
@@ -279,10 +280,10 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 	
 
     public Bitmap getBitmapFromURL(String src) {
-
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();      
+            connection = (HttpURLConnection) url.openConnection();      
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -297,6 +298,8 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 	private Runnable translateOut = new Runnable() {
@@ -305,18 +308,24 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 		}
 	};
 		
-	// fetch an ad banner and slide it in
+	// fetch an ad banner on a new thread, as the main thread may not use the network, and slide it in
 	private Runnable translateIn = new Runnable() {
 		public void run() {
-			Bitmap resutlImage =  getBitmapFromURL(imageUrl);
-
-			imgViewAD.setVisibility(View.INVISIBLE);
-			if(resutlImage!=null)
-			{
-			imgViewAD.setImageBitmap(resutlImage);
-			imgViewAD.startAnimation(translateInAnimation);
-			}
-
+			new Thread(new Runnable() {
+				public void run() {
+					final Bitmap resutlImage =  getBitmapFromURL(imageUrl);
+					handler.post(new Runnable() {
+						public void run() {
+							imgViewAD.setVisibility(View.INVISIBLE);
+							if(resutlImage!=null)
+							{
+							imgViewAD.setImageBitmap(resutlImage);
+							imgViewAD.startAnimation(translateInAnimation);
+							}
+						}
+					});
+				}
+			}).start();
 		}
 	};
 	public void clickBanner(View v) {
@@ -415,8 +424,18 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the banner cycle and the detection thread's loop end with this screen
+		handler.removeCallbacks(translateIn);
+		handler.removeCallbacks(translateOut);
+		if (detectLooper != null) detectLooper.quit();
+	}
+
 	public void run() {
 		Looper.prepare();
+		detectLooper = Looper.myLooper();
 		long start = System.currentTimeMillis();
 
 

@@ -15,12 +15,14 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScreenTest {
@@ -116,6 +118,7 @@ public class PhotoScreenTest {
 	public void adsShowTheServerBannerAndOpenTheClickLink() throws Exception {
 		StarFaceImageView a = open(new float[] {100, 100, 30});
 		ImageView banner = a.findViewById(R.id.ImageView);
+		Screens.await(() -> banner.getDrawable() != null);
 		assertEquals(300, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, banner.getVisibility());
@@ -138,11 +141,15 @@ public class PhotoScreenTest {
 
 	@Test
 	public void backButtonReleasesThePhotoAndReturns() throws Exception {
-		StarFaceImageView a = open();
+		Set<Thread> before = Screens.threads();
+		ActivityController<StarFaceImageView> screen = Screens.photoController(null, Screens.photo(160, 120, 0xFF808080));
+		StarFaceImageView a = screen.get();
 		Bitmap photo = BitmapRGB.mImage;
 		a.findViewById(R.id.prev_button).performClick();
 		assertTrue(a.isFinishing());
 		assertNull(BitmapRGB.mImage);
 		assertTrue(photo.isRecycled());
+		screen.destroy();
+		Screens.awaitEnded(before); // the detection thread's loop ends with the screen
 	}
 }
