@@ -98,6 +98,9 @@ public class ResultImageView extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// the banner cycle ends with this screen
+		handler.removeCallbacks(translateIn);
+		handler.removeCallbacks(translateOut);
 	}
 
 	@Override
@@ -161,12 +164,14 @@ public class ResultImageView extends Activity implements
 	public void loadImage() {
 		new Thread(new Runnable() {
 			public void run() {
-				// Looper.prepare lets this worker thread build the error alert.
+				// Looper.prepare lets this worker thread build the error alert. The loop below runs
+				// the alert until it closes, and ends at once after a success.
 				Looper.prepare();
+				HttpURLConnection con = null;
 
 				try {
 					URL myURL = new URL(url);
-					HttpURLConnection con = (HttpURLConnection) myURL
+					con = (HttpURLConnection) myURL
 							.openConnection();
 					int rc = con.getResponseCode();
 					// Any code other than 200 or 100 is thrown and shown as an alert together with
@@ -199,10 +204,13 @@ public class ResultImageView extends Activity implements
 					m.what = UPDATE_BOX;
 					m.obj = "www.photo-vendor.example";
 					myViewUpdateHandler.sendMessage(m);
+					Looper.myLooper().quit();
 				} catch (Exception e) {
 					SFUtil.showAlert(ResultImageView.this, "Error:", 0, e
 							.toString()
 							+ " " + url, "OK", false);
+				} finally {
+					if (con != null) con.disconnect();
 				}
 				// This is reached after both success and failure, so the dialog always closes.
 				pd.dismiss();
@@ -227,9 +235,10 @@ public class ResultImageView extends Activity implements
 	 */
 	public Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
@@ -243,6 +252,8 @@ public class ResultImageView extends Activity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 		return bitmap;
 	}
@@ -289,16 +300,25 @@ public class ResultImageView extends Activity implements
 		}
 	};
 
+	// The fetch runs on a new thread, as the main thread may not use the network.
 	private Runnable translateIn = new Runnable() {
 		public void run() {
-			Bitmap resutlImage = rotateImage(getBitmapFromURL(imageUrl));
-			imgViewAD.setVisibility(View.INVISIBLE);
-			// If the fetch gave no image, the banner stays hidden and no further animation is
-			// started, so the cycle ends.
-			if (resutlImage != null) {
-				imgViewAD.setImageBitmap(resutlImage);
-				imgViewAD.startAnimation(translateInAnimation);
-			}
+			new Thread(new Runnable() {
+				public void run() {
+					final Bitmap resutlImage = rotateImage(getBitmapFromURL(imageUrl));
+					handler.post(new Runnable() {
+						public void run() {
+							imgViewAD.setVisibility(View.INVISIBLE);
+							// If the fetch gave no image, the banner stays hidden and no further
+							// animation is started, so the cycle ends.
+							if (resutlImage != null) {
+								imgViewAD.setImageBitmap(resutlImage);
+								imgViewAD.startAnimation(translateInAnimation);
+							}
+						}
+					});
+				}
+			}).start();
 		}
 	};
 

@@ -2,12 +2,15 @@ package com.solvevia.StarFace;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import java.util.Vector;
 
 public class SFUtil {
 	/**
-	 * Shows a dialog whose only button, labelled text2, just closes it.
+	 * Shows a dialog whose only button, labelled text2, just closes it. Shown from a worker
+	 * thread, whose loop runs it, the dialog ends that loop when it closes.
 	 */
 	public static void showAlert(Context con, String title, int imgId,
 			String text, String text2, boolean cancelable) {
@@ -17,7 +20,15 @@ public class SFUtil {
 
 		// set positive button
 		alertbox.setPositiveButton(text2, null);
-		alertbox.show();
+		final Looper looper = Looper.myLooper();
+		AlertDialog dialog = alertbox.show();
+		if (looper != Looper.getMainLooper()) {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface d) {
+					looper.quit();
+				}
+			});
+		}
 	}
 
 	/**

@@ -141,9 +141,10 @@ public class UploadView extends Activity {
                 if(StarFaceImageView.demo!="")
                 	sURL += "&demo=" + StarFaceImageView.demo;
 				int respInt = 0;
+				HttpURLConnection con = null;
 				try {
 					URL aURL = new URL(sURL);
-					HttpURLConnection con = (HttpURLConnection) aURL
+					con = (HttpURLConnection) aURL
 							.openConnection();
 					con.setDoInput(true);
 					con.setDoOutput(true);
@@ -186,7 +187,8 @@ public class UploadView extends Activity {
 					pd.dismiss();
 					dos.close();
 					con.disconnect();
-					Looper.loop();
+					// nothing is left to show on this thread, so the loop below ends at once
+					Looper.myLooper().quit();
 					
 				} catch (Exception e) {
 					Log.e(getString(R.string.app_name), e.toString());
@@ -198,7 +200,11 @@ public class UploadView extends Activity {
 							e.toString(),
 							"OK",
 							false);
-				} 
+				} finally {
+					if (con != null) con.disconnect();
+				}
+				// runs the failure alert until it closes
+				Looper.loop();
 			}
 		}).start();
 	}

@@ -3,6 +3,7 @@ package com.solvevia.StarFace;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 import stubs.FaceServer;
 
@@ -45,18 +48,25 @@ public class SearchTest {
 	@Test
 	public void uploadSendsSexAndShareAndOpensTheAnswer() throws Exception {
 		UploadView up = upload(0xFFFFDBAC);
+		Set<Thread> before = Screens.threads();
 		up.findViewById(R.id.female).performClick();
 		up.findViewById(R.id.share).performClick();
 		up.findViewById(R.id.cmd_upload).performClick();
 		ResultFaceList list = results(up);
 		assertEquals("ext=.jpg&sex=F&share=S", FaceServer.lastQuery);
 		assertTrue(list.getIntent().getStringExtra("RESULTDATA").matches("MATCH 0\\.9\\d\\d -sF/f1\\.png\\^.*-uU/.*\\^"));
+		Screens.awaitEnded(before); // the upload thread ends with its answer
 
 		up = upload(0xFFFFDBAC);
+		before = Screens.threads();
 		UploadView.imByte = "no photo".getBytes();
 		up.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		Screens.await(() -> "Upload Failure:".equals(alert().getTitle().toString()));
 		assertTrue(alert().getMessage().toString().contains("HTTP response code: 400"));
+		AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+		failure.dismiss(); // the upload thread runs its alert, then ends
+		Screens.await(() -> !failure.isShowing());
+		Screens.awaitEnded(before);
 	}
 
 	@Test
@@ -84,9 +94,11 @@ public class SearchTest {
 		ResultFaceList list = results(up);
 		shadowOf(list.getListView()).performItemClick(1);
 		Intent show = Screens.next(list);
+		Set<Thread> before = Screens.threads();
 		ResultImageView view = Robolectric.buildActivity(ResultImageView.class, show).setup().get();
 		Screens.await(() -> view.getTitle().toString().endsWith("40X40"));
 		assertTrue(view.getTitle().toString().matches("0\\.9\\d\\d - m2\\.png 40X40"));
+		Screens.awaitEnded(before); // the download thread ends with its picture
 		ImageView match = view.findViewById(R.id.imageId);
 		assertSame(ResultFaceList.imgTop3List[1], ((BitmapDrawable) match.getDrawable()).getBitmap());
 		assertSame(BitmapRGB.mImage, ((BitmapDrawable) ((ImageView) view.findViewById(R.id.yourId)).getDrawable()).getBitmap());
