@@ -130,7 +130,7 @@ public class ResultImageView extends Activity implements
 		// Only a missing cached bitmap starts the download and the progress dialog.
 		if (ResultImageView.bm == null) {
 			setTitle(similarity + " - " + imgName);
-			pd = ProgressDialog.show(this, "Loading...", "Please be patient!",
+			pd = ProgressDialog.show(this, Constants.LOADING, Constants.PATIENT,
 					true, false);
 			loadImage();
 		} else {
@@ -208,7 +208,7 @@ public class ResultImageView extends Activity implements
 				} catch (Exception e) {
 					SFUtil.showAlert(ResultImageView.this, "Error:", 0, e
 							.toString()
-							+ " " + url, "OK", false);
+							+ " " + url, Constants.COMMAND_OK, false);
 				} finally {
 					if (con != null) con.disconnect();
 				}

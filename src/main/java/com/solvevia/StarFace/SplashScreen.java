@@ -179,7 +179,7 @@ public class SplashScreen extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 		
-		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		screenWW = display.getWidth();
 		screenHH = display.getHeight();
 		
@@ -333,7 +333,7 @@ public class SplashScreen extends Activity {
             		
 				} catch (Exception e) {
 					Log.e(TAG,"Exception: "+e.toString());
-					SFUtil.showAlert(this, "Load Failure:", 0, e.toString(), "OK", false);
+					SFUtil.showAlert(this, "Load Failure:", 0, e.toString(), Constants.COMMAND_OK, false);
 				}
             }
             return;

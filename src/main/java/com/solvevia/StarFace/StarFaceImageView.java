@@ -102,9 +102,9 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setTheme(android.R.style.Theme_Light);
-		Display display = ((WindowManager) getSystemService("window"))
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
-		int ori = ((WindowManager) getSystemService("window"))
+		int ori = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay().getOrientation();
 		screenWW = display.getWidth();
 		screenHH = display.getHeight();
@@ -115,13 +115,13 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 
 		setContentView(R.layout.main);
 		Initialize();
-		imgView.setBM(BitmapRGB.mImage, "Detecting...");
+		imgView.setBM(BitmapRGB.mImage, Constants.DETECTING);
 		imgView.invalidate();
 		setTitle(getString(R.string.app_name_image) + ": "
 				+ BitmapRGB.mImage.getWidth() + "X"
 				+ BitmapRGB.mImage.getHeight());
 		
-		pd = ProgressDialog.show(this, "Detecting...", "Please be patient!", true, false);
+		pd = ProgressDialog.show(this, Constants.DETECTING, Constants.PATIENT, true, false);
 		ResultFaceList.Options = null;
 		ResultFaceList.imgTop3List = null;
 		new Thread(this).start();
@@ -202,17 +202,17 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 			mWidth = BitmapRGB.mImage.getWidth();
 			mHeight = BitmapRGB.mImage.getHeight();
 			if (debug)
-				Log.e("StarFace", mWidth + "X" + mHeight + " " + mWidth
+				Log.e(TAG, mWidth + "X" + mHeight + " " + mWidth
 						* mHeight * 3 * 4 / 1024 / 1024 + "MB");
 
 		} catch (Exception e) {
-			Log.e("StarFace", e.toString());
+			Log.e(TAG, e.toString());
 			SFUtil.showAlert(
 					this,
 					"Initialize Fail:",
 					0,
 					e.toString(),
-					"OK",
+					Constants.COMMAND_OK,
 					false);
 		} catch (OutOfMemoryError e) {
 			SFUtil.showAlert(
@@ -220,7 +220,7 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 					"Error: ",
 					0,
 					e.toString(),
-					"OK",
+					Constants.COMMAND_OK,
 					false);
 		}
 
@@ -445,13 +445,13 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 		numFaces = bmFaces.length;
 		if (numFaces == 0) 
 		{
-			imgView.setStatus("No face detected!", bmFaces);
+			imgView.setStatus(Constants.NOFACE, bmFaces);
 		}else if(numFaces == 1)
 		{
-			imgView.setStatus("Good, one face detected!", bmFaces);
+			imgView.setStatus(Constants.ONEFACE, bmFaces);
 		}else
 		{
-			imgView.setStatus("Multiple faces detected! Use central face for search.", bmFaces);
+			imgView.setStatus(Constants.MOREFACE, bmFaces);
 		}
 		
 		

@@ -51,7 +51,7 @@ public class UploadView extends Activity {
 
 		mUserText = (TextView) findViewById(R.id.insLabel);
 
-		mUserText.setText("Will upload photo to our face search engine to find the top 3 best match from Asin Star database and User database.");
+		mUserText.setText(Constants.UPLOADDES);
 
 
 		mSex = (RadioGroup) findViewById(R.id.sex);
@@ -120,7 +120,7 @@ public class UploadView extends Activity {
 	}
 
 	public void upload() {
-		pd = ProgressDialog.show(this, "Upload photo to server...", "Please be patient!", true, false);
+		pd = ProgressDialog.show(this, Constants.UPLOADING, Constants.PATIENT, true, false);
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -198,7 +198,7 @@ public class UploadView extends Activity {
 							"Upload Failure:",
 							0,
 							e.toString(),
-							"OK",
+							Constants.COMMAND_OK,
 							false);
 				} finally {
 					if (con != null) con.disconnect();
