@@ -50,11 +50,8 @@ public class FaceDetect {
             if (ret > 0){
             	bmFaces = new Rect[ret];
 		        for (int i = 0; i < ret; i++) {
-		            new StringBuilder(String.valueOf(faces[i].confidence())).append(" ").append(faces[i].eyesDistance()).append(" ").append(faces[i].pose(1)).toString();
 		            PointF midP = new PointF();
 		            faces[i].getMidPoint(midP);
-		            new StringBuilder(String.valueOf(midP.x)).append(" X ").append(midP.y).toString();
-		            faces[i].eyesDistance();
 		            // face box: eye distance wide, 4/3 of it high, on each side of the mid point
 		            int w_half = (int) faces[i].eyesDistance();
 		            // Eye distance 30 at mid point (100,100) gives half sizes 30 and 40, so the
@@ -72,7 +69,7 @@ public class FaceDetect {
 		            int h = h_half*2;
 		            if(posX + w > bm.getWidth()) w = bm.getWidth() - posX;
 		            if(posY + h > bm.getHeight()) h = bm.getHeight() - posY;
-		            bmFaces[i] = (new Rect(posX, (int)posY, (int)posX + w, (int)posY + h));
+		            bmFaces[i] = new Rect(posX, posY, posX + w, posY + h);
 		        }
 	        }
             

@@ -83,8 +83,8 @@ public class ResultFaceList  extends ListActivity{
 				// For "0.91 -s01/img.jpg" this gives similarity "0.91", face "img.jpg" and faceDB
 				// "01/". The character after '-' is dropped and the '/' is kept. The first entry
 				// also drops everything before its first space. A missing '-' or '/' throws.
-				String similarity = best.substring(0, ind).trim();;
-				if(i == 0) similarity = best.substring(best.indexOf(' '),ind).trim();;
+				String similarity = best.substring(0, ind).trim();
+				if(i == 0) similarity = best.substring(best.indexOf(' '),ind).trim();
 							
 				String face= best.substring(inx+1).trim();
 				String faceDB= best.substring(ind+2, inx+1);

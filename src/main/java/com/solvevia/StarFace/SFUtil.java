@@ -14,7 +14,7 @@ public class SFUtil {
 	 */
 	public static void showAlert(Context con, String title, int imgId,
 			String text, String text2, boolean cancelable) {
-		final android.app.AlertDialog.Builder alertbox = new AlertDialog.Builder(
+		final AlertDialog.Builder alertbox = new AlertDialog.Builder(
 				con);
 		alertbox.setTitle(title).setMessage(text);
 
@@ -56,7 +56,7 @@ public class SFUtil {
 		String[] result = new String[nodes.size()];
 		if (nodes.size() > 0) {
 			for (int loop = 0; loop < nodes.size(); loop++) {
-				result[loop] = (String) nodes.elementAt(loop);
+				result[loop] = nodes.elementAt(loop);
 			}
 		}
 		nodes.removeAllElements();

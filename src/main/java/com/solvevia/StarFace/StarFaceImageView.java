@@ -183,21 +183,21 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 				BitmapFactoryOptionsbfo.inPreferredConfig = Bitmap.Config.RGB_565;
 				Bitmap temp = BitmapFactory.decodeResource(getResources(), id[ii], BitmapFactoryOptionsbfo);
 				
-				int finalImgWidth = (int) (screenWW);
-				int finalImgHeight = (int) (finalImgWidth * temp.getHeight() / temp
-						.getWidth());
+				int finalImgWidth = screenWW;
+				int finalImgHeight = finalImgWidth * temp.getHeight() / temp
+						.getWidth();
 	
-				BitmapRGB.mImage = Bitmap.createScaledBitmap(temp, (int) finalImgWidth,
-						(int) finalImgHeight, true);
+				BitmapRGB.mImage = Bitmap.createScaledBitmap(temp, finalImgWidth,
+						finalImgHeight, true);
 			}else
 			{
 				demo = "";
-				int finalImgWidth = (int) (screenWW);
-				int finalImgHeight = (int) (finalImgWidth * BitmapRGB.mImage.getHeight() / BitmapRGB.mImage
-						.getWidth());
+				int finalImgWidth = screenWW;
+				int finalImgHeight = finalImgWidth * BitmapRGB.mImage.getHeight() / BitmapRGB.mImage
+						.getWidth();
 	
-				BitmapRGB.mImage = Bitmap.createScaledBitmap(BitmapRGB.mImage, (int) finalImgWidth,
-						(int) finalImgHeight, true);
+				BitmapRGB.mImage = Bitmap.createScaledBitmap(BitmapRGB.mImage, finalImgWidth,
+						finalImgHeight, true);
 			}
 			mWidth = BitmapRGB.mImage.getWidth();
 			mHeight = BitmapRGB.mImage.getHeight();
