@@ -67,10 +67,10 @@ public class BuzzcityAD {
 	public void fillADImage(){
 		new Thread(new Runnable() {
 			public void run() {
-				final Bitmap resutlImage = getBitmapFromURL(imageUrl);
-				if(resutlImage != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+				final Bitmap resultImage = getBitmapFromURL(imageUrl);
+				if(resultImage != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						imgViewAD.setImageBitmap(resutlImage);
+						imgViewAD.setImageBitmap(resultImage);
 					}
 				});
 			}

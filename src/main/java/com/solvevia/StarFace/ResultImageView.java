@@ -305,14 +305,14 @@ public class ResultImageView extends Activity implements
 		public void run() {
 			new Thread(new Runnable() {
 				public void run() {
-					final Bitmap resutlImage = rotateImage(getBitmapFromURL(imageUrl));
+					final Bitmap resultImage = rotateImage(getBitmapFromURL(imageUrl));
 					handler.post(new Runnable() {
 						public void run() {
 							imgViewAD.setVisibility(View.INVISIBLE);
 							// If the fetch gave no image, the banner stays hidden and no further
 							// animation is started, so the cycle ends.
-							if (resutlImage != null) {
-								imgViewAD.setImageBitmap(resutlImage);
+							if (resultImage != null) {
+								imgViewAD.setImageBitmap(resultImage);
 								imgViewAD.startAnimation(translateInAnimation);
 							}
 						}

@@ -91,7 +91,7 @@ public class SplashScreen extends Activity {
 		public String pkgImg;
 	}
 	
-	RemoteData getRemoteSeverData(){
+	RemoteData getRemoteServerData(){
 		
         RemoteData temp = new RemoteData();
 		HttpURLConnection con = null;
@@ -135,12 +135,12 @@ public class SplashScreen extends Activity {
 		    Uri mUri = Uri.parse("market://details?id="+pkgName);
 		    Bitmap bm = null;
 		    
-		    BuzzcityAD bad = new BuzzcityAD();
+		    BuzzcityAD bAD = new BuzzcityAD();
 		    if( pkgName.contains("buzzcity")){
 		    	mUri = Uri.parse(BuzzcityAD.downloadUrl);
-		    	bm = bad.getBitmapFromURL(BuzzcityAD.imageUrl);
+		    	bm = bAD.getBitmapFromURL(BuzzcityAD.imageUrl);
 		    }else{
-		    	bm = bad.getBitmapFromURL(pkgImg);
+		    	bm = bAD.getBitmapFromURL(pkgImg);
 		    }
 		    if (bm != null)
 		    	Log.e("PushDebug", ""+bm.getWidth()+" x "+bm.getHeight());
@@ -222,7 +222,7 @@ public class SplashScreen extends Activity {
 		@Override
 		public void run() {
 			
-			rData = getRemoteSeverData();
+			rData = getRemoteServerData();
 			if (rData != null){
 				doNotify(rData.pkgName, rData.pkgDesc, "http://push.example/push_/"+rData.pkgImg);
 			}

@@ -313,13 +313,13 @@ public class StarFaceImageView extends Activity implements Runnable, Animation.A
 		public void run() {
 			new Thread(new Runnable() {
 				public void run() {
-					final Bitmap resutlImage =  getBitmapFromURL(imageUrl);
+					final Bitmap resultImage =  getBitmapFromURL(imageUrl);
 					handler.post(new Runnable() {
 						public void run() {
 							imgViewAD.setVisibility(View.INVISIBLE);
-							if(resutlImage!=null)
+							if(resultImage!=null)
 							{
-							imgViewAD.setImageBitmap(resutlImage);
+							imgViewAD.setImageBitmap(resultImage);
 							imgViewAD.startAnimation(translateInAnimation);
 							}
 						}
